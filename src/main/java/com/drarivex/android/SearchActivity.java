@@ -31,6 +31,7 @@ import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunBannerAdInfo;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunBannerLoadListener;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunBannerVideoListener;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieError;
+import jp.tjkapp.adfurikunsdk.moviereward.Util;
 
 /**
  * Search results screen for one tab. tabIndex picks the data source and adapter: 1 and 2 use
@@ -76,7 +77,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // 広告生成
         mBanner = new AdfurikunBanner(this, common_param.GetAdgLocationId(),
-                Utils.convertDpToPx(this, 320), Utils.convertDpToPx(this, 50));
+                Util.convertDpToPx(this, 320), Util.convertDpToPx(this, 50));
         // バナーロードリスナー登録
         mBanner.setAdfurikunBannerLoadListener(mLoadListener);
         // バナーイベントリスナー登録

@@ -55,6 +55,7 @@ import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunBannerAdInfo;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunBannerLoadListener;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunBannerVideoListener;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieError;
+import jp.tjkapp.adfurikunsdk.moviereward.Util;
 
 public class WebActivity extends AppCompatActivity {
 
@@ -88,7 +89,7 @@ public class WebActivity extends AppCompatActivity {
         AdBlocker.init(this);
 
         CommonParam params = CommonParam.getInstance();
-        mBanner = new AdfurikunBanner(this, params.GetAdgLocationId(), Utils.convertDpToPx(this, 320), Utils.convertDpToPx(this, 50)); //サイズは自由に計算
+        mBanner = new AdfurikunBanner(this, params.GetAdgLocationId(), Util.convertDpToPx(this, 320), Util.convertDpToPx(this, 50)); //サイズは自由に計算
 
         //バナー広告の読み込み時のリスナー を設定
         // AdfurikunBannerLoadListenerを使う場合のコード

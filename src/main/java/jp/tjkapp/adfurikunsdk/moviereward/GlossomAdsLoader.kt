@@ -24,7 +24,7 @@ import javax.net.ssl.HttpsURLConnection
  */
 internal open class GlossomAdsLoader : AsyncTask<String, Void, GlossomAdsResponse>() {
     interface OnLoaderFinishListener {
-        fun finishLoad(response: GlossomAdsResponse)
+        fun finishLoad(response: GlossomAdsResponse?)
     }
 
     enum class HttpMethod {

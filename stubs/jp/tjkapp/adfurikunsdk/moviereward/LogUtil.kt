@@ -1,0 +1,18 @@
+// Stand-in for the ad SDK's logger, writing to android.util.Log.
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import android.util.Log
+
+object LogUtil {
+    fun detail(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+
+    fun detail_e(tag: String, message: String) {
+        Log.e(tag, message)
+    }
+
+    fun debug_e(tag: String, message: String) {
+        Log.e(tag, message)
+    }
+}
