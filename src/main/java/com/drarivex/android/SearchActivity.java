@@ -375,14 +375,13 @@ public class SearchActivity extends AppCompatActivity {
                         }
                         case 3:
                         {
-                            // For tabs 3 and 4 the removal goes by list position, so position must
-                            // match the index in the stored list.
-                            PlaceholderFragment.getInstance().RemoveFavoriteNewsList(position);
+                            // The position is the pressed row of this screen's result list.
+                            PlaceholderFragment.getInstance().RemoveFavoriteNewsList(SearchActivity.this, registerRowItemAdapter, position);
                             break;
                         }
                         case 4:
                         {
-                            PlaceholderFragment.getInstance().RemoveHistoryNewsList(position);
+                            PlaceholderFragment.getInstance().RemoveHistoryNewsList(SearchActivity.this, registerRowItemAdapter, position);
                             break;
                         }
                         default:

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -1293,7 +1294,7 @@ public class PlaceholderFragment extends Fragment {
         favoriteNewsListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                RemoveFavoriteNewsList(i);
+                RemoveFavoriteNewsList(mActivity, rowFavoriteItemAdapter, i);
                 return true;
             }
         });
@@ -1384,24 +1385,23 @@ public class PlaceholderFragment extends Fragment {
 
     }
     /**
-     * index is a list position. The message reads this fragment's list, while the click removes
-     * from the CommonParam list and rebuilds the adapter.
+     * index is a position in the pressed list's adapter (this tab's list or a search result). The
+     * pressed entry is removed from the CommonParam list and from that adapter.
      */
-    public void RemoveFavoriteNewsList(int index){
-        TmpRemovePosition = index;
-        new AlertDialog.Builder(mActivity)
+    public void RemoveFavoriteNewsList(final Activity activity, final ArrayAdapter<RssItem> shownAdapter, int index){
+        final RssItem removeItem = shownAdapter.getItem(index);
+        new AlertDialog.Builder(activity)
                 .setTitle("お気に入り削除")
-                .setMessage("「"+favoriteNewsList.get(TmpRemovePosition).getTitle()+"」\nをお気に入りから削除しますか？")
+                .setMessage("「"+removeItem.getTitle()+"」\nをお気に入りから削除しますか？")
                 .setPositiveButton("はい", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         CommonParam commonParam = CommonParam.getInstance();
                         favoriteNewsList = commonParam.GetFavoriteNewsList();
-                        favoriteNewsList.remove(TmpRemovePosition);
-                        rowFavoriteItemAdapter = new RegisterRowItemAdapter(mActivity, 0, favoriteNewsList);
-                        favoriteNewsListview.setAdapter(rowFavoriteItemAdapter);
+                        favoriteNewsList.remove(removeItem);
+                        shownAdapter.remove(removeItem);
                         commonParam.UpdateFavoriteNewsList(favoriteNewsList, dataStore);
-                        Toast.makeText(mActivity, "お気に入りから削除しました", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "お気に入りから削除しました", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .setNegativeButton("いいえ", null)
@@ -1508,7 +1508,7 @@ public class PlaceholderFragment extends Fragment {
         historyNewsListview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                RemoveHistoryNewsList(i);
+                RemoveHistoryNewsList(mActivity, rowHistoryItemAdapter, i);
                 return true;
             }
         });
@@ -1538,23 +1538,23 @@ public class PlaceholderFragment extends Fragment {
         commonParam.UpdateHistoryNewsList(historyNewsList, dataStore);
     }
     /**
-     * index is a list position, removed from the CommonParam list when confirmed.
+     * index is a position in the pressed list's adapter, removed from the CommonParam list and
+     * from that adapter when confirmed.
      */
-    public void RemoveHistoryNewsList(int index){
-        TmpRemovePosition = index;
-        new AlertDialog.Builder(mActivity)
+    public void RemoveHistoryNewsList(final Activity activity, final ArrayAdapter<RssItem> shownAdapter, int index){
+        final RssItem removeItem = shownAdapter.getItem(index);
+        new AlertDialog.Builder(activity)
                 .setTitle("閲覧履歴削除")
-                .setMessage("「"+historyNewsList.get(TmpRemovePosition).getTitle()+"」\nを閲覧履歴から削除しますか？")
+                .setMessage("「"+removeItem.getTitle()+"」\nを閲覧履歴から削除しますか？")
                 .setPositiveButton("はい", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         CommonParam commonParam = CommonParam.getInstance();
                         historyNewsList = commonParam.GetHistoryNewsList();
-                        historyNewsList.remove(TmpRemovePosition);
-                        rowHistoryItemAdapter = new RegisterRowItemAdapter(mActivity, 0, historyNewsList);
-                        historyNewsListview.setAdapter(rowHistoryItemAdapter);
+                        historyNewsList.remove(removeItem);
+                        shownAdapter.remove(removeItem);
                         commonParam.UpdateHistoryNewsList(historyNewsList, dataStore);
-                        Toast.makeText(mActivity, "閲覧履歴から削除しました", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "閲覧履歴から削除しました", Toast.LENGTH_SHORT).show();
                     }
                 })
                 .setNegativeButton("いいえ", null)
