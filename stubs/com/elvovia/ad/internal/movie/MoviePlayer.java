@@ -2,15 +2,14 @@
 // view is a TextureView that the video would be drawn on.
 package com.elvovia.ad.internal.movie;
 
-import android.content.Context;
 import android.view.TextureView;
 import android.view.View;
 
 public class MoviePlayer {
     public final TextureView videoView;
 
-    public MoviePlayer(Context context) {
-        videoView = new TextureView(context);
+    public MoviePlayer(TextureView videoView) {
+        this.videoView = videoView;
     }
 
     public View getView() {

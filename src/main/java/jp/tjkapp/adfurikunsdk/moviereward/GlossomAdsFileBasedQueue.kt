@@ -82,7 +82,7 @@ internal class GlossomAdsFileBasedQueue private constructor(name: String, basena
     }
 
     /**
-     * Overwrites the file with the queue's toString(). A failed write is retried up to three more
+     * Overwrites the file with the queue, one JSON object a line, as init reads it. A failed write is retried up to three more
      * times by recursion, so retry runs 0 to 3. The final log line also runs after a retry that
      * succeeds.
      */
@@ -106,7 +106,7 @@ internal class GlossomAdsFileBasedQueue private constructor(name: String, basena
 
             try {
                 val writer = FileWriter(file)
-                writer.write(this.toString())
+                writer.write(this.joinToString("\n"))
                 writer.close()
             } catch (e: Exception) {
                 if (retry < 3) {
