@@ -236,8 +236,8 @@ public class MainActivityTest {
         }
     }
 
-    @Test
-    public void favouritesTabKeepsFavouritesAcrossRestartsAndRemovesThem() throws Exception {
+    /** Starts the app and adds tab 1's second, then first row to the favourites. */
+    private static MainActivity startWithTwoFavourites() throws InterruptedException {
         MainActivity activity = startApp();
         ListView list = listView(section(activity, 1));
         for (int i = 1; i >= 0; i--) {
@@ -245,6 +245,12 @@ public class MainActivityTest {
             answerDialog(0);
             answerDialog(DialogInterface.BUTTON_POSITIVE);
         }
+        return activity;
+    }
+
+    @Test
+    public void favouritesTabKeepsFavouritesAcrossRestartsAndRemovesThem() throws Exception {
+        MainActivity activity = startWithTwoFavourites();
         List<RssItem> shown = rows(section(activity, 1));
         CommonParam.getInstance().GetFavoriteNewsList().clear();
         MainActivity restarted = startApp();
@@ -313,19 +319,17 @@ public class MainActivityTest {
         }
         assertTrue(matches > 0);
         assertEquals(matches + "件見つかりました", ShadowToast.getTextOfLatestToast());
+        int older = list.getAdapter().getCount() - 2;
+        assertEquals("更に古い記事を検索", ((TextView) rowView(list, older).findViewById(R.id.footerView)).getText().toString());
+        click(list, older);
+        assertTrue(waitFor(() -> list.isEnabled() && ShadowToast.getTextOfLatestToast().matches("見つかりませんでした|追加で\\d+件見つかりました"), 30000));
         click(list, 0);
         assertEquals(WebActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void searchOnFavouritesRemovesThePressedEntryOnly() throws Exception {
-        MainActivity activity = startApp();
-        ListView list = listView(section(activity, 1));
-        for (int i = 1; i >= 0; i--) {
-            longPress(list, i);
-            answerDialog(0);
-            answerDialog(DialogInterface.BUTTON_POSITIVE);
-        }
+        MainActivity activity = startWithTwoFavourites();
         List<RssItem> favourites = CommonParam.getInstance().GetFavoriteNewsList();
         RssItem kept = favourites.get(0);
         RssItem pressed = favourites.get(1);
