@@ -306,7 +306,8 @@ public class MainActivityTest {
     public void searchListsTheTabsMatchesAndRefusesAnEmptyKeyword() throws Exception {
         MainActivity activity = startApp();
         assertEquals(null, search(activity, ""));
-        assertTrue(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class) != null);
+        assertEquals("キーワードを入力してください。",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         SearchActivity result = search(activity, "画像");
         assertEquals("「画像」の検索結果（全般記事）", result.getTitle().toString());
         ListView list = result.findViewById(R.id.listView);

@@ -82,9 +82,9 @@ internal class GlossomAdsFileBasedQueue private constructor(name: String, basena
     }
 
     /**
-     * Overwrites the file with the queue, one JSON object a line, as init reads it. A failed write is retried up to three more
-     * times by recursion, so retry runs 0 to 3. The final log line also runs after a retry that
-     * succeeds.
+     * Overwrites the file with the queue, one JSON object a line, as init reads it. A failed write
+     * is retried up to three more times by recursion, so retry runs 0 to 3. The final log line also
+     * runs after a retry that succeeds.
      */
     fun flush(retry: Int = 0) {
         synchronized(file) {

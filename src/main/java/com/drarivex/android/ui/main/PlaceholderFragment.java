@@ -1303,7 +1303,6 @@ public class PlaceholderFragment extends Fragment {
     Activity TmpActivity;
     RowItemAdapter TmpAdapter;
     RssItem TmpRssItem;
-    int TmpRemovePosition;
     /**
      * Asks first, then stores a copy holding only the blog title, title, display date and link.
      * Any earlier entry with the same link is removed only when no adapter was passed. The new
