@@ -172,6 +172,9 @@ public class MainActivityTest {
         click(list, list.getAdapter().getCount() - 1);
         assertTrue(waitFor(() -> rows(section(activity, 2)).stream()
                 .anyMatch(r -> r.getTitle().equals("【gif】犬の全力ダッシュ")), 30000));
+        // vippers.jp's RSS holds no image title: its older pages still come in.
+        assertTrue(waitFor(() -> rows(section(activity, 2)).stream()
+                .anyMatch(r -> r.getTitle().equals("【画像】近所の公園に現れた巨大なカメ")), 30000));
         assertTrue(rows(section(activity, 2)).stream().noneMatch(r -> r.getTitle().equals("おすすめの漫画を教えて")));
     }
 

@@ -1099,7 +1099,7 @@ public class PlaceholderFragment extends Fragment {
                             int page;
                             if(RSS_URL[multiThreadNo][2].equals(RSS_URL[multiThreadNo][0])){
                                 page = commonParam.GetCategoryNewsListPage(multiThreadNo);
-                                if(EachCategoryNewsList[multiThreadNo].size() <= searchThresholdSize){
+                                if(EachCategoryNewsList[multiThreadNo] == null || EachCategoryNewsList[multiThreadNo].size() <= searchThresholdSize){
                                     String exRssUrl = Url + "/?p=" + page;
                                     List<RssItem> exRssList = RssParse.parseUrlSource(exRssUrl, myUserAgent);
                                     // 初回はRSSで取得済みの記事を読み飛ばす
@@ -1136,7 +1136,7 @@ public class PlaceholderFragment extends Fragment {
                                         } else {
                                             EachCategoryNewsList[multiThreadNo] = exRssList;
                                         }
-                                    }else if(EachCategoryNewsList[multiThreadNo].size() <= 0){
+                                    }else if(EachCategoryNewsList[multiThreadNo] != null && EachCategoryNewsList[multiThreadNo].size() <= 0){
                                         EachCategoryNewsList[multiThreadNo] = null;
                                     }
                                 }
