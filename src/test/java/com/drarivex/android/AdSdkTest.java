@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -57,6 +58,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPInputStream;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdInfoDetail;
@@ -105,12 +107,15 @@ public class AdSdkTest {
         Application context = RuntimeEnvironment.getApplication();
         GlossomAdsFileBasedQueue queue = GlossomAdsFileBasedQueue.Companion.getInstance("saved", context);
         queue.add(new JSONObject("{\"url\":\"http://a\"}"));
-        queue.add(new JSONObject("{\"url\":\"http://b\"}"));
+        for (int i = 0; i < 13; i++) {
+            queue.add(new JSONObject().put("url", "http://b").put("pramString", "x".repeat(1000)));
+        }
         assertSame(queue, GlossomAdsFileBasedQueue.Companion.getInstance("saved", null));
         File copy = new File(context.getCacheDir(), "reloaded.q");
         Files.copy(new File(queue.getFilePath()).toPath(), copy.toPath());
         GlossomAdsFileBasedQueue reloaded = GlossomAdsFileBasedQueue.Companion.getInstance("reloaded", context);
-        assertEquals(2, reloaded.size());
+        assertTrue(new File(queue.getFilePath()).length() > 8192);
+        assertEquals(14, reloaded.size());
         assertEquals("http://a", reloaded.peek().getString("url"));
         queue.clear();
         assertFalse(new File(queue.getFilePath()).exists());
@@ -143,6 +148,33 @@ public class AdSdkTest {
             JSONObject event = new JSONObject(bodies.get(1).substring(10)).getJSONObject("event");
             assertEquals("impression", event.getString("name"));
             assertTrue(event.has("statistics"));
+
+            // An event with a retry interval fails once: it is resent through the retry queue,
+            // then a resend_event record follows. The tracker's thread is held until the failure
+            // has been handled on the main thread, as when that thread is busy.
+            answers.add(500);
+            tracker.sendEvent(url, new JSONObject("{\"event\":{\"name\":\"click\"}}"), false, null, 1, 400L);
+            java.lang.reflect.Field handler = GlossomAdsEventTracker.class.getDeclaredField("handler");
+            handler.setAccessible(true);
+            CountDownLatch held = new CountDownLatch(1);
+            ((Handler) handler.get(null)).post(() -> {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            assertTrue(AppDriver.waitFor(() -> bodies.size() == 3 && GlossomAdsFileBasedQueue.Companion
+                    .getInstance("event", context).isEmpty(), 20000));
+            held.countDown();
+            assertTrue(AppDriver.waitFor(() -> bodies.size() == 5, 20000));
+            assertTrue(bodies.get(3).startsWith("POST gzip "));
+            JSONObject resent = new JSONObject(bodies.get(3).substring(10)).getJSONObject("event");
+            assertEquals("click", resent.getString("name"));
+            assertTrue(resent.getJSONObject("status").has("failed_time"));
+            JSONObject info = new JSONObject(bodies.get(4).substring(bodies.get(4).indexOf('{'))).getJSONObject("event");
+            assertEquals("resend_event", info.getJSONObject("ext").getString("information_type"));
+            assertEquals("1", info.getJSONObject("ext").getJSONArray("information").getJSONObject(0).getString("value"));
         } finally {
             server.stop(0);
         }
@@ -170,6 +202,8 @@ public class AdSdkTest {
         assertTrue(first instanceof AdfurikunRewardAdView);
         assertTrue(((ImageView) first).getDrawable() != null);
         assertTrue(worker.preparedAdList().isEmpty());
+        assertTrue(((ImageView) ad.getMainView().findViewById(jp.tjkapp.adfurikunsdk.moviereward.R.id.iv_privacy_policy_icon))
+                .getDrawable() != null);
 
         ad.movieStart();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));

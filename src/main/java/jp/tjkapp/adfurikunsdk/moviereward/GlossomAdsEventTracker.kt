@@ -911,9 +911,9 @@ internal object GlossomAdsEventTracker {
     }
 
     private fun scheduleResendEvent(resendEventCount: Int) {
+        val retryEvent = currentRetryEvent
         getHandler()?.post {
             try {
-                val retryEvent = currentRetryEvent
                 val queue = queue
                 if (retryEvent != null && queue != null) {
                     val map = HashMap<String, String>()
@@ -979,9 +979,10 @@ internal object GlossomAdsEventTracker {
      * expects.
      */
     private fun scheduleRetryEvent(errorReason: String, retryInterval: Long) {
+        val event = currentEvent
+        val bodyCompression = bodyCompression
         getHandler()?.post {
             try {
-                val event = currentEvent
                 val retryQueue = retryQueue
                 if (event != null && retryQueue != null) {
                     val map = HashMap<String, String>()

@@ -2,11 +2,8 @@ package jp.tjkapp.adfurikunsdk.moviereward
 
 import android.content.Context
 import org.json.JSONObject
-import java.io.BufferedReader
 import java.io.File
-import java.io.FileInputStream
 import java.io.FileWriter
-import java.io.InputStreamReader
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -51,12 +48,9 @@ internal class GlossomAdsFileBasedQueue private constructor(name: String, basena
         if (file.exists()) {
             try {
                 if (filePath.isNotBlank()) {
-                    val fis = FileInputStream(filePath)
-                    val br = BufferedReader(InputStreamReader(fis))
-                    var line: String? = br.readLine()
-                    while (line != null) {
+                    // All lines are read before the first offer rewrites the file.
+                    for (line in file.readLines()) {
                         this.offer(JSONObject(line))
-                        line = br.readLine()
                     }
                 }
             } catch (e: Exception) {}
