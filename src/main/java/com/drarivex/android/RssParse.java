@@ -143,9 +143,8 @@ public class RssParse {
 						// 日時のチェック
 						Date now = new Date();
 						Date pubDate = item.getDate();
-						// An item whose date could not be parsed has a null date here, so this
-						// throws, ending the whole parse with the items collected so far.
-						if(now.after(pubDate) == true){
+						// An item whose date could not be parsed has a null date here and is skipped.
+						if(pubDate != null && now.after(pubDate) == true){
 							// 未来日付のチェック
 							rssList.add(item);
 						}
@@ -173,8 +172,10 @@ public class RssParse {
 					}else if(nodeFlag == -1){	// title・・・
 						if(nodeString.equals("title")){
 							topTitle = str;
+							nodeString = "";
 						}else if(nodeString.equals("link")){
 							blogUrl = str;
+							nodeString = "";
 						}
 					}
 				} 
@@ -233,6 +234,7 @@ public class RssParse {
 		while ((rd_line = readBr.readLine()) != null){
 			readBuffer.append(rd_line);
 		}
+		readBr.close();
 
 		Document doc = Jsoup.parse(readBuffer.toString());
 
@@ -247,13 +249,13 @@ public class RssParse {
 			// URLの取得
 			String temp_Link = item.select("comments").text();
 			int idx = temp_Link.indexOf("#");
-			// Throws when the comments link has no "#", which is caught below and skips only this
-			// item.
-			String newLink = temp_Link.substring(0, idx); // #コメントページを除去する
 
 			// Locale.ENGLISH is needed so English day and month names parse on any device locale.
 			SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
 			try {
+				// Throws when the comments link has no "#", which is caught below and skips only
+				// this item.
+				String newLink = temp_Link.substring(0, idx); // #コメントページを除去する
 				Date newpubDate = sdf.parse(pubDate);
 				// DATE→表示用
 				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -315,6 +317,7 @@ public class RssParse {
         for(String rd_line = readBr.readLine(); rd_line != null; rd_line = readBr.readLine()){
         	readBuffer.append(rd_line);
         }
+        readBr.close();
 
     	Document doc = null;
         doc = Jsoup.parse(readBuffer.toString());
@@ -374,9 +377,8 @@ public class RssParse {
 			// 日時のチェック
 			Date now = new Date();
 			Date newDate = lc_itm.getDate();
-			// A date that fails to parse stays null and makes this throw, aborting the whole
-			// crawl.
-			if(now.after(newDate) == true){
+			// A date that fails to parse stays null, and the article is skipped.
+			if(newDate != null && now.after(newDate) == true){
 				// 未来日付のチェック
 				rssList.add(lc_itm);
 			}
@@ -422,6 +424,7 @@ public class RssParse {
 		while ((rd_line = readBr.readLine()) != null){
 			readBuffer.append(rd_line);
 		}
+		readBr.close();
 
 		Document doc = Jsoup.parse(readBuffer.toString());
 

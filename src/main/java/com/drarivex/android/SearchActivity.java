@@ -281,12 +281,12 @@ public class SearchActivity extends AppCompatActivity {
                                 }
                             }
 
-                            // searchNewsList is changed off the UI thread. notifyDataSetChanged is
-                            // called only later in the posted runnable.
-                            searchNewsList.addAll(addNewsList);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // searchNewsList is changed on the UI thread, together with
+                                    // notifyDataSetChanged below.
+                                    searchNewsList.addAll(addNewsList);
                                     //Footer順番入れ替え（ProgressBarは最後）
                                     searchNewsListview.removeFooterView(footerListView);
                                     searchNewsListview.addFooterView(footerListView);
@@ -479,7 +479,9 @@ public class SearchActivity extends AppCompatActivity {
     protected void onDestroy() {
         if(mBanner != null) {
             mBanner.onDestroy();
+            mBanner = null;
         }
+        myWebView.destroy();
 
         // Call super onDestroy
         super.onDestroy();

@@ -47,8 +47,8 @@ import com.drarivex.android.ui.main.PlaceholderFragment;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunBanner;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunBannerAdInfo;
@@ -169,7 +169,7 @@ public class WebActivity extends AppCompatActivity {
         Toast.makeText(this, newsTitle, Toast.LENGTH_SHORT).show();
 
         myWebView.setWebViewClient(new WebViewClient() {
-            private Map<String, Boolean> loadedUrls = new HashMap<>();
+            private Map<String, Boolean> loadedUrls = new ConcurrentHashMap<>();
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -178,9 +178,11 @@ public class WebActivity extends AppCompatActivity {
                 if(url.startsWith("https://i.imgur.com")){
                     url = url.replace("https://i.imgur.com", "https://m.imgur.com");
                     view.loadUrl(url);
+                    return true;
                 }else if(url.startsWith("http://i.imgur.com")){
                     url = url.replace("http://i.imgur.com", "http://m.imgur.com");
                     view.loadUrl(url);
+                    return true;
                 }
                 return false;
             }
@@ -230,11 +232,11 @@ public class WebActivity extends AppCompatActivity {
                 CommonParam params = CommonParam.getInstance();
                 setTitle(params.ReplaceSensitiveWord(pageTitle));
 
-                if(pageTitle.contains(".jpeg ") ||
+                if(pageTitle != null && (pageTitle.contains(".jpeg ") ||
                         pageTitle.contains(".jpg ") ||
                         pageTitle.contains(".png ") ||
                         pageTitle.contains(".gif ") ||
-                        pageTitle.contains(".webp ") ){
+                        pageTitle.contains(".webp "))){
                     myWebView.getSettings().setSupportZoom(true);
                     myWebView.getSettings().setBuiltInZoomControls(true);
                 }
@@ -361,13 +363,13 @@ public class WebActivity extends AppCompatActivity {
                 extension = imgUrl.substring(dotPos + 1);
             } else {
                 // 拡張子が取れないので仮の値
-                extension = ".jpg";
+                extension = "jpg";
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String filename = sdf.format(new Date()) + "." + extension;
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(imgUrl));
-            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE);
+            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             request.allowScanningByMediaScanner();
             request.setMimeType(GetMIMEType(URLUtil.guessFileName(imgUrl, null, null)));
             request.setDestinationUri(Uri.fromFile(file));
@@ -593,6 +595,7 @@ public class WebActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (mBanner != null) {
             mBanner.onDestroy();
+            mBanner = null;
         }
         super.onDestroy();
     }

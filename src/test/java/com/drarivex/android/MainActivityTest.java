@@ -121,6 +121,9 @@ public class MainActivityTest {
         assertTrue(rows.stream().anyMatch(r -> r.getTopTitle().equals("世界の不思議")));
         assertTrue(rows.stream().anyMatch(r -> r.getTopTitle().equals("キニ速")));
         assertTrue(rows.stream().anyMatch(r -> r.getTitle().equals("古代文明の暦について考察するスレ")));
+        // nadarenews.com's channel header is indented; vippers.jp's RSS has an item with no date.
+        assertTrue(rows.stream().anyMatch(r -> r.getTopTitle().equals("なだれニュース")));
+        assertTrue(rows.stream().anyMatch(r -> r.getTitle().equals("好きな駅弁を挙げていくスレ")));
         assertEquals("もっと読む", footerText(listView(section(activity, 1))));
     }
 
@@ -155,18 +158,38 @@ public class MainActivityTest {
         ListView list = listView(section(activity, 1));
         int before = rows(section(activity, 1)).size();
         click(list, list.getAdapter().getCount() - 1);
+        // A second tap while loading is ignored: world-fusigi.net's older image comes with the next tap.
+        click(list, list.getAdapter().getCount() - 1);
         assertTrue(waitFor(() -> rows(section(activity, 1)).size() > before, 30000));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("もっと読む", footerText(list));
         List<RssItem> rows = rows(section(activity, 1));
+        assertTrue(rows.stream().noneMatch(r -> r.getTitle().equals("【画像】珍しい雲の写真")));
         assertTrue(rows.stream().anyMatch(r -> r.getTitle().equals("夏休みの予定を語るスレ")));
         assertNewestFirst(rows.subList(before, rows.size()));
     }
 
     @Test
     public void imageTabListsCategoryPagesAndKeywordRssThenReadsMore() throws Exception {
+        // nichmatomerunn's category URL is its top URL: tab 2 reads its RSS filtered, not its front page.
+        Path blog = Files.createDirectories(blogs.toPath().resolve("blog.livedoor.jp/nichmatomerunn"));
+        Files.writeString(blog.resolve("index.rdf"), """
+                <?xml version="1.0" encoding="UTF-8"?>
+                <rdf:RDF xmlns="http://purl.org/rss/1.0/" xmlns:rdf="http://www.w3.org/1999/02/22-rdf-syntax-ns#" xmlns:dc="http://purl.org/dc/elements/1.1/">
+                <channel><title>2chまとめるん</title><link>http://blog.livedoor.jp/nichmatomerunn/</link></channel>
+                <item><title>【画像】雨上がりの虹がきれい</title><link>http://blog.livedoor.jp/nichmatomerunn/archives/2.html</link><dc:date>2024-06-10T18:30:00+09:00</dc:date></item>
+                <item><title>最近買ってよかったもの</title><link>http://blog.livedoor.jp/nichmatomerunn/archives/1.html</link><dc:date>2024-06-10T18:00:00+09:00</dc:date></item>
+                </rdf:RDF>""");
+        Files.writeString(blog.resolve("index.html"), """
+                <html><head><title>2chまとめるん</title></head><body><section>
+                <div class="article-list"><a href="http://blog.livedoor.jp/nichmatomerunn/archives/2.html"><h2>【画像】雨上がりの虹がきれい</h2></a><time datetime="2024-06-10T18:30:00+09:00"></time></div>
+                <div class="article-list"><a href="http://blog.livedoor.jp/nichmatomerunn/archives/1.html"><h2>最近買ってよかったもの</h2></a><time datetime="2024-06-10T18:00:00+09:00"></time></div>
+                </section></body></html>""");
         MainActivity activity = startApp();
         List<RssItem> rows = rows(section(activity, 2));
         assertNewestFirst(rows);
         assertTrue(rows.stream().anyMatch(r -> r.getTitle().equals("【画像】海辺の絶景まとめ")));
+        assertTrue(rows.stream().anyMatch(r -> r.getTitle().equals("【画像】雨上がりの虹がきれい")));
         assertTrue(rows.stream().allMatch(r -> r.getTitle().matches(".*(画像|動画|GIF|gif).*")));
         ListView list = listView(section(activity, 2));
         click(list, list.getAdapter().getCount() - 1);
@@ -326,6 +349,9 @@ public class MainActivityTest {
         int older = list.getAdapter().getCount() - 2;
         assertEquals("更に古い記事を検索", ((TextView) rowView(list, older).findViewById(R.id.footerView)).getText().toString());
         click(list, older);
+        // The older matches are added on the main thread: a layout before that sees no change.
+        result.multiJoinThread.join(30000);
+        list.layout(list.getLeft(), list.getTop(), list.getRight() + 1, list.getBottom());
         assertTrue(waitFor(() -> list.isEnabled() && ShadowToast.getTextOfLatestToast().matches("見つかりませんでした|追加で\\d+件見つかりました"), 30000));
         click(list, 0);
         assertEquals(WebActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());

@@ -47,18 +47,19 @@ public class RulesTest {
     }
 
     @Test
-    public void rssParseKeepsPastItemsAndStopsAtAnUnparsableDate() {
+    public void rssParseKeepsPastItemsAndSkipsAnUnparsableDate() {
         List<RssItem> items = RssParse.parse(0, rdf(
                 rdfItem("一つ目", "http://test-blog.example/1.html", "2024-01-02T03:04:05+09:00"),
                 rdfItem("未来", "http://test-blog.example/2.html", "2999-01-01T00:00:00+09:00"),
                 rdfItem("二つ目", "http://test-blog.example/3.html", "2024-01-01T00:00:00+09:00"),
                 rdfItem("壊れた日付", "http://test-blog.example/4.html", "yesterday"),
-                rdfItem("届かない", "http://test-blog.example/5.html", "2023-12-31T00:00:00+09:00")));
-        assertEquals(2, items.size());
+                rdfItem("三つ目", "http://test-blog.example/5.html", "2023-12-31T00:00:00+09:00")));
+        assertEquals(3, items.size());
         assertEquals("一つ目", items.get(0).getTitle());
         assertEquals("テストブログ", items.get(0).getTopTitle());
         assertEquals("2024-01-02 03:04:05", items.get(0).getDisplayDate());
         assertEquals("二つ目", items.get(1).getTitle());
+        assertEquals("三つ目", items.get(2).getTitle());
         assertTrue(BlogFilter.getInstance().GetBlogFilter().containsKey("BlogFilter:test-blog.example"));
         assertNull(RssParse.parse(0, ""));
     }

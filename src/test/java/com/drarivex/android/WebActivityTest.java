@@ -165,6 +165,7 @@ public class WebActivityTest {
         assertTrue(shadowOf(queued).getDestination().getPath().startsWith(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath()));
         assertTrue(shadowOf(queued).getDestination().getPath().endsWith(".gif"));
+        assertTrue((shadowOf(queued).getAllowedNetworkTypes() & DownloadManager.Request.NETWORK_WIFI) != 0);
         assertEquals("画像を保存しました", ShadowToast.getTextOfLatestToast());
 
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE,

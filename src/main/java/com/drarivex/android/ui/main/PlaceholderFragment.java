@@ -89,7 +89,7 @@ public class PlaceholderFragment extends Fragment {
                     "http://konoyubitomare.jp/archives/cat_867929.html"},
             {"http://blog.livedoor.jp/diet2channel","http://blog.livedoor.jp/diet2channel/index.rdf",
                     "http://blog.livedoor.jp/diet2channel/archives/cat_1013642.html"},
-            {"http://pokemon-goh.doorblog.jp/archives/cat_363260.html","http://pokemon-goh.doorblog.jp/index.rdf",
+            {"http://pokemon-goh.doorblog.jp","http://pokemon-goh.doorblog.jp/index.rdf",
                     "http://pokemon-goh.doorblog.jp/archives/cat_363260.html"},
             {"http://twintailsokuhou.blog.jp","http://twintailsokuhou.blog.jp/index.rdf",
                     "http://twintailsokuhou.blog.jp/archives/cat_732346.html"},
@@ -147,7 +147,7 @@ public class PlaceholderFragment extends Fragment {
             {"https://lifestyle.blogo.jp","https://lifestyle.blogo.jp/index.rdf"
                     ,"https://lifestyle.blogo.jp"},
             {"http://blog.livedoor.jp/nichmatomerunn","http://blog.livedoor.jp/nichmatomerunn/index.rdf"
-                    ,"http://blog.livedoor.jp/nichmatomerunn/"},
+                    ,"http://blog.livedoor.jp/nichmatomerunn"},
     };
     /**
      * Feed sources take the slots after the RSS rows. The slot for feed j is RSS_URL.length + j,
@@ -286,6 +286,8 @@ public class PlaceholderFragment extends Fragment {
                             startActivity(intent);// 別の画面を起動します
                         }else{
                             TextView textView = (TextView) footerListView.findViewById(R.id.footerView);
+                            // A tap while the previous batch is still loading is ignored.
+                            if(textView.getText().toString().equals("読み込み中...")) return;
                             textView.setText("読み込み中...");
                             // Joining on a separate thread keeps the UI thread from blocking while
                             // the next-page fetches started by NextHtmlParse finish.
@@ -401,6 +403,7 @@ public class PlaceholderFragment extends Fragment {
                             startActivity(intent);// 別の画面を起動します
                         }else{
                             TextView textView = (TextView) footerCategoryListView.findViewById(R.id.footerView);
+                            if(textView.getText().toString().equals("読み込み中...")) return;
                             textView.setText("読み込み中...");
                             MultiJoinThread multiNextJoin = new MultiJoinThread(multiNextCategoryParseThread){
                                 public void run(){
