@@ -68,6 +68,9 @@ import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunRewardAdView;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunSdk;
 import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsEventTracker;
 import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsFileBasedQueue;
+import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsLoader;
+import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsPreferencesUtil;
+import jp.tjkapp.adfurikunsdk.moviereward.GlossomAdsResponse;
 import jp.tjkapp.adfurikunsdk.moviereward.NativeAdWorker_9998;
 import jp.tjkapp.adfurikunsdk.moviereward.Util;
 
@@ -119,6 +122,10 @@ public class AdSdkTest {
         assertEquals("http://a", reloaded.peek().getString("url"));
         queue.clear();
         assertFalse(new File(queue.getFilePath()).exists());
+    }
+
+    private static int retryCount(Application context) {
+        return GlossomAdsPreferencesUtil.INSTANCE.getInt(context, "GlossomAdsLibrary", "eventRetry", 0);
     }
 
     @Test
@@ -175,6 +182,45 @@ public class AdSdkTest {
             JSONObject info = new JSONObject(bodies.get(4).substring(bodies.get(4).indexOf('{'))).getJSONObject("event");
             assertEquals("resend_event", info.getJSONObject("ext").getString("information_type"));
             assertEquals("1", info.getJSONObject("ext").getJSONArray("information").getJSONObject(0).getString("value"));
+
+            // A queued event fails twice and waits out its backoff; a pause and resume keep its
+            // retry count, and a direct send reports its own id without touching that event.
+            List<String> finished = new CopyOnWriteArrayList<>();
+            tracker.setGlossomAdsEventListener(new GlossomAdsEventTracker.GlossomAdsEventListener() {
+                public void onStartEvent(String url, String uniqueId) {}
+                public void onRetryEvent(String url, int retryCount, int responseCode, boolean isTimeout, String uniqueId) {}
+                public void onFinishEvent(String url, boolean isSuccess, String uniqueId) {
+                    finished.add(uniqueId + " " + isSuccess);
+                }
+            });
+            answers.addAll(Arrays.asList(500, 500));
+            tracker.sendEvent(url, new JSONObject("{\"event\":{\"name\":\"view\"}}"), false, "queued", 0, 0L);
+            assertTrue(AppDriver.waitFor(() -> bodies.size() == 7 && retryCount(context) == 2, 20000));
+            tracker.onPause();
+            tracker.onResume();
+            assertEquals(2, retryCount(context));
+            tracker.sendEvent(url, new JSONObject("{\"event\":{\"name\":\"direct\"}}"), true, "direct", 0, 0L);
+            assertTrue(AppDriver.waitFor(() -> finished.contains("direct true"), 20000));
+            assertEquals(2, retryCount(context));
+            assertEquals(1, GlossomAdsFileBasedQueue.Companion.getInstance("event", context).size());
+            tracker.setRetrySleepTime(0);
+            tracker.onPause();
+            tracker.onResume();
+            assertTrue(AppDriver.waitFor(() -> finished.contains("queued true"), 20000));
+            assertEquals(0, retryCount(context));
+
+            // A loader subclass's prepare() fills the response before the request runs.
+            List<GlossomAdsResponse> responses = new CopyOnWriteArrayList<>();
+            GlossomAdsLoader loader = new GlossomAdsLoader() {
+                @Override
+                public void prepare(GlossomAdsResponse response) {
+                    response.setZoneId("zone");
+                }
+            };
+            loader.setOnLoaderFinishListener(responses::add);
+            GlossomAdsLoader.executeOnExecutor(loader);
+            assertTrue(AppDriver.waitFor(() -> !responses.isEmpty(), 20000));
+            assertEquals("zone", responses.get(0).getZoneId());
         } finally {
             server.stop(0);
         }

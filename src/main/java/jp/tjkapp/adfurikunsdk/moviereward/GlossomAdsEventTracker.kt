@@ -355,7 +355,8 @@ internal object GlossomAdsEventTracker {
     }
 
     /**
-     * A single listener is created and cached, so every loader reports to the same object.
+     * A single listener is created and cached, so every queued event's loader reports to the same
+     * object.
      */
     private fun getLoaderFinishListener(): GlossomAdsLoader.OnLoaderFinishListener {
         loaderFinishListener?.let {
@@ -827,7 +828,8 @@ internal object GlossomAdsEventTracker {
                     SEND_TYPE_POST,
                     expandedUrl,
                     params,
-                    bodyCompression
+                    bodyCompression,
+                    uniqueId
                 )
             } else {
                 postSendEvent(
@@ -843,12 +845,19 @@ internal object GlossomAdsEventTracker {
         }
     }
 
-    private fun sendRequest(sendType: String, url: String, params: String?, bodyCompression: Int) {
+    private fun sendRequest(sendType: String, url: String, params: String?, bodyCompression: Int, uniqueId: String?) {
         eventListener?.onStartEvent(url, uniqueId)
+        // A direct request reports only its own result. The queue's listener would finish or
+        // retry the current queued event instead.
+        val listener = object : GlossomAdsLoader.OnLoaderFinishListener {
+            override fun finishLoad(response: GlossomAdsResponse?) {
+                eventListener?.onFinishEvent(url, response != null && response.isSuccess && !response.isTimeout, uniqueId)
+            }
+        }
         val loader: GlossomAdsDataLoader
         loader = if (SEND_TYPE_GET == sendType) {
             GlossomAdsDataLoader(
-                getLoaderFinishListener(),
+                listener,
                 url,
                 GlossomAdsLoader.HttpMethod.GET,
                 60000,
@@ -857,7 +866,7 @@ internal object GlossomAdsEventTracker {
             )
         } else {
             GlossomAdsDataLoader(
-                getLoaderFinishListener(),
+                listener,
                 url,
                 GlossomAdsLoader.HttpMethod.POST,
                 params,
@@ -1069,6 +1078,11 @@ internal object GlossomAdsEventTracker {
      */
     fun onResume() {
         if (isRetryPending()) {
+            // The pending retry was counted when it was scheduled, and scheduleRetry counts it
+            // again, so the count goes back one first. Offline, scheduleRetry counts nothing.
+            if (GlossomAdsUtils.isConnected(AdfurikunSdk.appContext)) {
+                GlossomAdsPreferencesUtil.setInt(AdfurikunSdk.appContext, "GlossomAdsLibrary", "eventRetry", retryCount - 1)
+            }
             scheduleRetry()
         } else {
             trackerStat = TrackerStat.IDLE

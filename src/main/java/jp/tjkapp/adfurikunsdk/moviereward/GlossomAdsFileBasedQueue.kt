@@ -99,9 +99,7 @@ internal class GlossomAdsFileBasedQueue private constructor(name: String, basena
             }
 
             try {
-                val writer = FileWriter(file)
-                writer.write(this.joinToString("\n"))
-                writer.close()
+                FileWriter(file).use { writer -> writer.write(this.joinToString("\n")) }
             } catch (e: Exception) {
                 if (retry < 3) {
                     LogUtil.detail("adfurikun", "GlossomAdsFileBasedQueue cannot write ${file.path}, retry: $retry")

@@ -190,12 +190,12 @@ internal open class GlossomAdsLoader : AsyncTask<String, Void, GlossomAdsRespons
     override fun doInBackground(vararg urls: String): GlossomAdsResponse {
         startTime = System.currentTimeMillis()
         val result = GlossomAdsResponse()
-        prepare(result)
-        // prepare() runs first so a subclass can set values recorded in the result before the
-        // request is sent.
         result.contentSize = contentSize.toInt()
         result.zoneId = zoneId
         result.adId = adId
+        // prepare() runs after the defaults so a subclass can set values recorded in the result
+        // before the request is sent.
+        prepare(result)
         var urlConnection: HttpURLConnection? = null
         var br: BufferedReader? = null
         result.success = false

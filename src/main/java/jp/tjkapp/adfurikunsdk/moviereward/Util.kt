@@ -304,6 +304,7 @@ class Util {
                             lhsWeight == rhsWeight -> {
                                 when {
                                     lhs.startImpressionTime < rhs.startImpressionTime  -> -1
+                                    lhs.startImpressionTime > rhs.startImpressionTime  -> 1
                                     else                                                -> 0
                                 }
                             }
