@@ -24,10 +24,10 @@ public class AdViewManager {
 
     ////////// START MEMBER VARIABLES //////////
 
-    public final Callback circleView;
+    public final Callback callback;
     public final ViewGroup rootLayout;
     public final ViewGroup contentLayout;
-    public final MoviePlayer textureView;
+    public final MoviePlayer moviePlayer;
 
     // Used to execute tasks asynchronously on the UI thread.
     public final Handler handler;
@@ -37,14 +37,12 @@ public class AdViewManager {
 
     ////////// END MEMBER VARIABLES //////////
 
-    public AdViewManager(Context context, Callback circleView, ViewGroup rootLayout, ViewGroup contentLayout,
-                  ViewCache viewCache, AdInfo adInfo, MoviePlayer textureView) {
-        // The result of this call is discarded.
-        System.identityHashCode(this);
-        this.circleView = circleView;
+    public AdViewManager(Context context, Callback callback, ViewGroup rootLayout, ViewGroup contentLayout,
+                  ViewCache viewCache, AdInfo adInfo, MoviePlayer moviePlayer) {
+        this.callback = callback;
         this.rootLayout = rootLayout;
         this.contentLayout = contentLayout;
-        this.textureView = textureView;
+        this.moviePlayer = moviePlayer;
         // Bound to the main looper, so every posted task touches views on the UI thread, whichever
         // thread calls in.
         this.handler = new Handler(Looper.getMainLooper());
@@ -61,7 +59,7 @@ public class AdViewManager {
             addChildView(viewCache.createView(context, adInfo));
         }
 
-        addChildView(textureView.getView());
+        addChildView(moviePlayer.getView());
         addChildView(this.screenshotView);
         addChildView(this.spinner);
     }
@@ -97,7 +95,7 @@ public class AdViewManager {
 
     // Shows the current video frame, or reports the error if it cannot be taken.
     public static void captureScreenshot(final AdViewManager adViewManager) {
-        MoviePlayer moviePlayer = adViewManager.textureView;
+        MoviePlayer moviePlayer = adViewManager.moviePlayer;
         ScreenshotResult screenshotResult = null;
         Bitmap screenshot = null;
         try {
@@ -126,7 +124,7 @@ public class AdViewManager {
             adViewManager.screenshotView.setImageBitmap((Bitmap) screenshotResult.value);
             adViewManager.screenshotView.setVisibility(View.VISIBLE);
         } else {
-            ((ErrorListener) adViewManager.circleView).onError(screenshotResult.error);
+            ((ErrorListener) adViewManager.callback).onError(screenshotResult.error);
         }
     }
 
