@@ -10,7 +10,7 @@ internal object GlossomAdsEventTracker {
     const val SEND_TYPE_GET = "GET"
     const val SEND_TYPE_POST = "POST"
 
-    private var defaultSendType = "GET"
+    private var defaultSendType = SEND_TYPE_GET
     private var eventListener: GlossomAdsEventListener? = null
     private var loaderFinishListener: GlossomAdsLoader.OnLoaderFinishListener? = null
     private var queue: GlossomAdsFileBasedQueue? = null
@@ -202,13 +202,13 @@ internal object GlossomAdsEventTracker {
         if (!eventUrl.isNullOrBlank()) {
             requestStartTime = System.currentTimeMillis()
         }
-        if (GlossomAdsEventTracker.SEND_TYPE_GET == sendType) {
+        if (SEND_TYPE_GET == sendType) {
             loader = GlossomAdsDataLoader(
                 getLoaderFinishListener(),
                 url,
                 GlossomAdsLoader.HttpMethod.GET,
-                60000,
-                60000,
+                GlossomAdsLoader.DEFAULT_READ_TIMEOUT_SEC,
+                GlossomAdsLoader.DEFAULT_CONNECTION_TIMEOUT_SEC,
                 bodyCompression
             )
         } else {
@@ -217,8 +217,8 @@ internal object GlossomAdsEventTracker {
                 url,
                 GlossomAdsLoader.HttpMethod.POST,
                 params,
-                60000,
-                60000,
+                GlossomAdsLoader.DEFAULT_READ_TIMEOUT_SEC,
+                GlossomAdsLoader.DEFAULT_CONNECTION_TIMEOUT_SEC,
                 bodyCompression
             )
         }
@@ -234,7 +234,7 @@ internal object GlossomAdsEventTracker {
                 if (!decodedEventUrl.isNullOrBlank()) {
                     it.onFinishEvent(decodedEventUrl, false, uniqueId)
                 } else {
-                    LogUtil.detail("adfurikun", "send finish event failed. decoded url is null")
+                    LogUtil.detail(Constants.TAG, "send finish event failed. decoded url is null")
                 }
             }
             loader.cancel()
@@ -336,7 +336,7 @@ internal object GlossomAdsEventTracker {
             AdfurikunSdk.appContext,
             "GlossomAdsLibrary",
             "response_code",
-            -1
+            GlossomAdsLoader.RESPONSE_CODE_UNKNOWN
         )
         GlossomAdsPreferencesUtil.setBoolean(
             AdfurikunSdk.appContext,
@@ -389,7 +389,7 @@ internal object GlossomAdsEventTracker {
                             it.onFinishEvent(decodedEventUrl, true, uniqueId)
                         } else {
                             LogUtil.detail(
-                                "adfurikun",
+                                Constants.TAG,
                                 "send finish event failed. decoded url is null"
                             )
                         }
@@ -397,14 +397,14 @@ internal object GlossomAdsEventTracker {
                     }
                     // 後処理
                     LogUtil.detail(
-                        "adfurikun",
+                        Constants.TAG,
                         "send event url = " + GlossomAdsUtils.decode(eventUrl)
                     )
                     finishCurrentEvent()
                 } else {
 
                     LogUtil.detail(
-                        "adfurikun",
+                        Constants.TAG,
                         "failed to send event url = " + GlossomAdsUtils.decode(eventUrl) + ", reason = " + errorMessage
                     )
                     if (!eventUrl.isNullOrBlank()) {
@@ -446,7 +446,7 @@ internal object GlossomAdsEventTracker {
                                 it.onFinishEvent(decodedEventUrl, false, uniqueId)
                             } else {
                                 LogUtil.detail(
-                                    "adfurikun",
+                                    Constants.TAG,
                                     "send finish event failed. decoded url is null"
                                 )
                             }
@@ -468,7 +468,6 @@ internal object GlossomAdsEventTracker {
     private fun peekNextEvent(): JSONObject? {
         var event: JSONObject? = currentEvent
         if (event == null) {
-            event = null
             val queue = queue
             if (queue != null && queue.size > 0) {
                 event = queue.peek()
@@ -550,7 +549,7 @@ internal object GlossomAdsEventTracker {
             }
             val waitMillis = retryCount * retryCount * retrySleepTime * 1000
             LogUtil.detail(
-                "adfurikun",
+                Constants.TAG,
                 "wait before retry event(" + (waitMillis / 1000) + " sec)"
             )
             GlossomAdsHandlerUtils.postDelayed(getHandler(), getRetryTask(), waitMillis.toLong())
@@ -561,7 +560,7 @@ internal object GlossomAdsEventTracker {
                     it.onFinishEvent(decodedEventUrl, false, uniqueId)
                 } else {
                     LogUtil.detail(
-                        "adfurikun",
+                        Constants.TAG,
                         "send finish event failed. decoded url is null"
                     )
                 }
@@ -587,7 +586,7 @@ internal object GlossomAdsEventTracker {
             AdfurikunSdk.appContext,
             "GlossomAdsLibrary",
             "response_code",
-            -1
+            GlossomAdsLoader.RESPONSE_CODE_UNKNOWN
         )
         val isTimeout: Boolean = GlossomAdsPreferencesUtil.getBoolean(
             AdfurikunSdk.appContext,
@@ -600,11 +599,11 @@ internal object GlossomAdsEventTracker {
             if (!decodedEventUrl.isNullOrBlank()) {
                 it.onRetryEvent(decodedEventUrl, retryCount, responseCode, isTimeout, uniqueId)
             } else {
-                LogUtil.detail("adfurikun", "retry event failed. decoded url is null")
+                LogUtil.detail(Constants.TAG, "retry event failed. decoded url is null")
             }
         }
         LogUtil.detail(
-            "adfurikun",
+            Constants.TAG,
             "retry event request (url = " + GlossomAdsUtils.decode(eventUrl) + ", count = " + retryCount + ")"
         )
         sendCurrentEvent()
@@ -621,7 +620,7 @@ internal object GlossomAdsEventTracker {
         var isEqual = false
         val sendType = eventSendType
         val sameUrl = event.optString("url", "") == eventUrl
-        if (sendType.isNullOrBlank() || GlossomAdsEventTracker.SEND_TYPE_GET == sendType) {
+        if (sendType.isNullOrBlank() || SEND_TYPE_GET == sendType) {
             // GETかNULLのときは、URL部分のみの比較
             isEqual = sameUrl
         } else {
@@ -639,8 +638,7 @@ internal object GlossomAdsEventTracker {
      * by finish, failure or retry paths, not by this call.
      */
     internal fun sendNextEvent() {
-        val stat = TrackerStat.RUNNING
-        if (stat == trackerStat || isUnavailable()) {
+        if (TrackerStat.RUNNING == trackerStat || isUnavailable()) {
             return
         }
         val previousEvent = currentEvent
@@ -659,7 +657,7 @@ internal object GlossomAdsEventTracker {
             }
             // 送信可否判断
             if (sendEnabled) {
-                trackerStat = stat
+                trackerStat = TrackerStat.RUNNING
                 sendCurrentEvent()
             } else {
                 trackerStat = TrackerStat.IDLE
@@ -854,14 +852,13 @@ internal object GlossomAdsEventTracker {
                 eventListener?.onFinishEvent(url, response != null && response.isSuccess && !response.isTimeout, uniqueId)
             }
         }
-        val loader: GlossomAdsDataLoader
-        loader = if (SEND_TYPE_GET == sendType) {
+        val loader = if (SEND_TYPE_GET == sendType) {
             GlossomAdsDataLoader(
                 listener,
                 url,
                 GlossomAdsLoader.HttpMethod.GET,
-                60000,
-                60000,
+                GlossomAdsLoader.DEFAULT_READ_TIMEOUT_SEC,
+                GlossomAdsLoader.DEFAULT_CONNECTION_TIMEOUT_SEC,
                 bodyCompression
             )
         } else {
@@ -870,8 +867,8 @@ internal object GlossomAdsEventTracker {
                 url,
                 GlossomAdsLoader.HttpMethod.POST,
                 params,
-                60000,
-                60000,
+                GlossomAdsLoader.DEFAULT_READ_TIMEOUT_SEC,
+                GlossomAdsLoader.DEFAULT_CONNECTION_TIMEOUT_SEC,
                 bodyCompression
             )
         }

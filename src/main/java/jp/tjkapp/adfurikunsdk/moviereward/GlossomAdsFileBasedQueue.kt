@@ -83,7 +83,7 @@ internal class GlossomAdsFileBasedQueue private constructor(name: String, basena
     fun flush(retry: Int = 0) {
         synchronized(file) {
             if (!file.exists()) {
-                LogUtil.detail("adfurikun", "GlossomAdsFileBasedQueue file is not exists. make: ${file.path}")
+                LogUtil.detail(Constants.TAG, "GlossomAdsFileBasedQueue file is not exists. make: ${file.path}")
                 val parent = file.parentFile
                 parent?.let {
                     if (!parent.exists()) {
@@ -102,10 +102,10 @@ internal class GlossomAdsFileBasedQueue private constructor(name: String, basena
                 FileWriter(file).use { writer -> writer.write(this.joinToString("\n")) }
             } catch (e: Exception) {
                 if (retry < 3) {
-                    LogUtil.detail("adfurikun", "GlossomAdsFileBasedQueue cannot write ${file.path}, retry: $retry")
+                    LogUtil.detail(Constants.TAG, "GlossomAdsFileBasedQueue cannot write ${file.path}, retry: $retry")
                     flush(retry + 1)
                 }
-                LogUtil.detail("adfurikun", "GlossomAdsFileBasedQueue cannot write ${file.path}")
+                LogUtil.detail(Constants.TAG, "GlossomAdsFileBasedQueue cannot write ${file.path}")
             }
         }
     }

@@ -116,7 +116,7 @@ internal open class GlossomAdsLoader : AsyncTask<String, Void, GlossomAdsRespons
                     sb.append(URLEncoder.encode(value, "UTF-8"))
                 }
             } catch (e: UnsupportedEncodingException) {
-                LogUtil.detail_e("adfurikun", "*****error is " + e.message)
+                LogUtil.detail_e(Constants.TAG, "*****error is " + e.message)
             }
 
             return sb.toString()

@@ -368,7 +368,7 @@ class Util {
                     AdfurikunSdk.appContext?.startActivity(browserIntent)
                     result = true
                 } catch (e: ActivityNotFoundException) {
-                    LogUtil.debug_e("adfurikun", e.message.toString())
+                    LogUtil.debug_e(Constants.TAG, e.message.toString())
                 }
             }
             return result
