@@ -46,7 +46,7 @@ public class RowItemAdapter extends ArrayAdapter<RssItem> {
 		int history_count = history.size(); 
 		// Loop runs to the longer list's length; each index is checked against each list's own
 		// size before use.
-		int itemcount = (int)Math.max(favorite.size(), history.size());
+		int itemcount = Math.max(favorite.size(), history.size());
 		// Hashを使う
 		HashSet<String> linkHash = new HashSet<String>();
 		String link = item.getLink();

@@ -84,7 +84,7 @@ public class SettingPreferenceFragment extends PreferenceFragment implements Sha
      */
     private void setSummaries(SharedPreferences sharedPreferences) {
 
-        int updateRate;
+        int favoriteNum;
         String[] itemsList;
         String[] valuesList;
 
@@ -93,12 +93,12 @@ public class SettingPreferenceFragment extends PreferenceFragment implements Sha
         Resources res = getResources();
 
         //お気に入り保存件数
-        String updateRateString;
+        String favoriteNumString;
         //------------------------------------------
-        updateRateString = sharedPreferences.getString("key_list_num_of_favorite", "100");
+        favoriteNumString = sharedPreferences.getString("key_list_num_of_favorite", "100");
         // Stored values are numeric strings. A non-numeric value throws NumberFormatException
         // here.
-        updateRate = Integer.parseInt(updateRateString);
+        favoriteNum = Integer.parseInt(favoriteNumString);
 
         // 値の表示名一覧
         itemsList = res.getStringArray(R.array.entry_num_of_favorite);
@@ -112,17 +112,17 @@ public class SettingPreferenceFragment extends PreferenceFragment implements Sha
             // This maps a stored value to its display label by matching index. Both arrays must be
             // the same length and in the same order, or the title shows the wrong label. If
             // nothing matches, the raw value is shown.
-            if (valuesList[i].equals(updateRateString)) {
+            if (valuesList[i].equals(favoriteNumString)) {
 
-                updateRateString = itemsList[i];
+                favoriteNumString = itemsList[i];
                 break;
             }
 
         }
-        findPreference("key_list_num_of_favorite").setTitle("" + "お気に入り保存件数：" + updateRateString);
+        findPreference("key_list_num_of_favorite").setTitle("" + "お気に入り保存件数：" + favoriteNumString);
         // Limits above 100 get a performance warning. Values of 100 and below get the text about
         // deleting the oldest entries.
-        if (updateRate > 100) {
+        if (favoriteNum > 100) {
             findPreference("key_list_num_of_favorite").setSummary("大量保存するとパフォーマンス低下する可能性があります");
         }
         else{
@@ -130,10 +130,10 @@ public class SettingPreferenceFragment extends PreferenceFragment implements Sha
         }
 
         //閲覧履歴保存件数
-        int intervalTime;
+        int historyNum;
         //------------------------------------------
-        String intervalTimeString = sharedPreferences.getString("key_list_num_of_history", "100");
-        intervalTime = Integer.parseInt(intervalTimeString);
+        String historyNumString = sharedPreferences.getString("key_list_num_of_history", "100");
+        historyNum = Integer.parseInt(historyNumString);
         // 値の表示名一覧
         itemsList = res.getStringArray(R.array.entry_num_of_history);
 
@@ -142,28 +142,28 @@ public class SettingPreferenceFragment extends PreferenceFragment implements Sha
 
         // 値からインデックスを取得
         for (int i = 0; i < valuesList.length; i++) {
-            if (valuesList[i].equals(intervalTimeString)) {
-                intervalTimeString = itemsList[i];
+            if (valuesList[i].equals(historyNumString)) {
+                historyNumString = itemsList[i];
                 break;
             }
         }
-        findPreference("key_list_num_of_history").setTitle("" + "閲覧履歴保存件数：" + intervalTimeString);
-        if (intervalTime > 100) {
+        findPreference("key_list_num_of_history").setTitle("" + "閲覧履歴保存件数：" + historyNumString);
+        if (historyNum > 100) {
             findPreference("key_list_num_of_history").setSummary("大量保存するとパフォーマンス低下する可能性があります");
-        } else if (intervalTime==0){
+        } else if (historyNum==0){
             findPreference("key_list_num_of_history").setSummary("閲覧履歴を保存しません");
         } else{
             findPreference("key_list_num_of_history").setSummary("最大件数を超えると最も古い記事が自動的に削除されます");
         }
 
         //高速表示
-        int javascriptTime;
+        int javascriptSetting;
         //------------------------------------------
-        String javascriptTimeString = sharedPreferences.getString("key_list_setting_javascript", "0");
-        javascriptTime = Integer.parseInt(javascriptTimeString);
+        String javascriptString = sharedPreferences.getString("key_list_setting_javascript", "0");
+        javascriptSetting = Integer.parseInt(javascriptString);
         // 0 means automatic, 1 enabled and 2 disabled. Any other value leaves the title and
         // summary unchanged.
-        switch(javascriptTime){
+        switch(javascriptSetting){
             case 0: { //自動
                 findPreference("key_list_setting_javascript").setTitle("" + "高速表示設定：自動");
                 findPreference("key_list_setting_javascript").setSummary("サイト毎に自動で高速表示の有効・無効を切り替えます。");
@@ -182,13 +182,13 @@ public class SettingPreferenceFragment extends PreferenceFragment implements Sha
         }
 
         //広告ブロック
-        int adBlockTime;
+        int adBlockSetting;
         //------------------------------------------
         String adBlockString = sharedPreferences.getString("key_list_ad_block", "0");
-        adBlockTime = Integer.parseInt(adBlockString);
+        adBlockSetting = Integer.parseInt(adBlockString);
         // 0 means ad blocking is enabled and 1 disabled. Any other value leaves the title
         // unchanged.
-        switch(adBlockTime){
+        switch(adBlockSetting){
             case 0: { //有効
                 findPreference("key_list_ad_block").setTitle("" + "広告ブロック：有効");
                 break;

@@ -117,7 +117,7 @@ public class WebActivity extends AppCompatActivity {
         myWebView = findViewById(R.id.webView);
 
         // Set Mixed Content
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
